@@ -15,13 +15,14 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.lifecycle.ViewModelProvider
 
-import c.k.b.b_2
+import androidx.core.content.ContextCompat
 
 import co.arya.wuanz.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import e.a.a.u.OtpLayoutBinding
 import e.a.a.w.b.ApiException
@@ -35,16 +36,14 @@ import e.a.a.w.c.p0.setEnabledState
 import e.a.a.w.c.p0.toVisibility
 import e.a.a.w.c.t.OtpSheetCallback
 import e.a.a.w.c.t.q.OtpViewModel
-import e.a.a.x.AppConstants
-import e.a.a.x.BiometricManager
-import e.a.a.x.DeviceInfo
-import e.a.a.x.DrawableUtils
-import e.a.a.x.NetworkUtils
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.BiometricManager
+import co.valmera.app.utils.DeviceInfo
+import co.valmera.app.utils.DrawableUtils
+import co.valmera.app.utils.NetworkUtils
 
 import f.l.a.a.c_2
 import f.l.a.a.i.f_2
-
-import j.s.z
 
 import java.net.HttpURLConnection
 import java.util.HashMap
@@ -87,7 +86,7 @@ class OtpBottomSheet(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val bottomSheetDialog = f.n.a.g.f.a(requireContext(), theme)
+        val bottomSheetDialog = BottomSheetDialog(requireContext(), theme)
         bottomSheetDialog.setCancelable(false)
         // The dialog is not cancelable, so back would otherwise do nothing. It is consumed here
         // and routed through closeSheet so the keyboard is hidden too.
@@ -99,7 +98,7 @@ class OtpBottomSheet(
         }
         bottomSheetDialog.setCanceledOnTouchOutside(false)
 
-        bottomSheetDialog.g().q0(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         return bottomSheetDialog
     }
@@ -231,7 +230,7 @@ class OtpBottomSheet(
 
         with(otpBinding) {
             tvResendTimer.visibility = View.VISIBLE
-            tvResendTimer.setTextColor(b_2.d(context, R.color.gray100))
+            tvResendTimer.setTextColor(ContextCompat.getColor(context, R.color.gray100))
             tvResendTimer.text = if (addEndpoint) getString(
                 R.string.retry_via_call_in_seconds,
                 countdownSeconds.toString()
@@ -395,7 +394,7 @@ class OtpBottomSheet(
 
     private fun getDeviceInfo(): String {
         val deviceInfo = DeviceInfo(requireContext())
-        return z.N(deviceInfo.getDeviceDetails())
+        return deviceInfo.getDeviceDetails().joinToString()
     }
 
     private fun toggleResendVisibility(show: Boolean) = with(otpBinding) {

@@ -57,8 +57,8 @@ object OfflineDownloadWrapper {
             )
         }
         val param = JsonObject()
-        param.u("offlineContents", Gson().u(totalUpdatedViewDurationListRes))
-        param.t("videosCount", contentItemList.size)
+        param.add("offlineContents", Gson().toJsonTree(totalUpdatedViewDurationListRes))
+        param.addProperty("videosCount", contentItemList.size)
         return param
     }
 

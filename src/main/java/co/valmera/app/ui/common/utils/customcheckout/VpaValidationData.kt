@@ -5,11 +5,11 @@
 package co.valmera.app.ui.common.utils.customcheckout
 
 import androidx.annotation.Keep
-import hr.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class VpaValidationData(
-    @c_2("vpa") val vpa: String?,
-    @c_2("success") val success: Boolean?,
-    @c_2("customer_name") val customerName: String?
+    @SerializedName("vpa") val vpa: String?,
+    @SerializedName("success") val success: Boolean?,
+    @SerializedName("customer_name") val customerName: String?
 )

@@ -5,11 +5,11 @@
 package co.valmera.app.ui.common.utils.customcheckout
 
 import androidx.annotation.Keep
-import hr.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class VpaValidationResponse(
-    @c_2("status") val status: String?,
-    @c_2("message") val message: String?,
-    @c_2("data") val data: VpaValidationData?
+    @SerializedName("status") val status: String?,
+    @SerializedName("message") val message: String?,
+    @SerializedName("data") val data: VpaValidationData?
 )

@@ -1,0 +1,3 @@
+package co.valmera.app.data.model.offline
+
+data class OfflineActivityResponse(val data: ArrayList<OfflineActivity>?)

@@ -1,0 +1,3 @@
+package e.a.a.w.b
+
+enum class ResourceStatus { LOADING, SUCCESS, ERROR }
