@@ -55,6 +55,7 @@ class LiveSessionDetailsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _binding = null
     }
 
     private fun observeBackgroundState() {
