@@ -4,14 +4,14 @@ package f.l.a.a
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import f.l.a.a.i.f_2
+import f.l.a.a.i.StabilityLevel
 import java.security.MessageDigest
 
 class Fingerprinter(private val context: Context, private val version: Int) {
-    fun a(level: f_2, listener: (c_2) -> Unit) {
+    fun getFingerprint(level: StabilityLevel, listener: (FingerprintResult) -> Unit) {
         val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         val values = listOf(Build.BOARD, Build.BRAND, Build.DEVICE, Build.HARDWARE, Build.MODEL, androidId, version, level)
         val hash = MessageDigest.getInstance("SHA-256").digest(values.joinToString("|").toByteArray())
-        listener(c_2(hash.joinToString("") { "%02x".format(it) }))
+        listener(FingerprintResult(hash.joinToString("") { "%02x".format(it) }))
     }
 }

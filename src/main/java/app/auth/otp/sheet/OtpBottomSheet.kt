@@ -42,8 +42,8 @@ import co.valmera.app.utils.DeviceInfo
 import co.valmera.app.utils.DrawableUtils
 import co.valmera.app.utils.NetworkUtils
 
-import f.l.a.a.c_2
-import f.l.a.a.i.f_2
+import f.l.a.a.FingerprintResult
+import f.l.a.a.i.StabilityLevel
 
 import java.net.HttpURLConnection
 import java.util.HashMap
@@ -170,7 +170,7 @@ class OtpBottomSheet(
                 try {
                     BiometricManager(ValmeraApplication.context)
                         .getFingerprinter(3)
-                        .a(f_2.STABLE) { fingerPrintResult ->
+                        .getFingerprint(StabilityLevel.STABLE) { fingerPrintResult ->
                             CoroutineScope(Dispatchers.Main).launch {
                                 handleFingerprint(fingerPrintResult)
                             }
@@ -240,7 +240,7 @@ class OtpBottomSheet(
         startCountdown(addEndpoint)
     }
 
-    private fun handleFingerprint(fingerPrintResult: c_2) {
+    private fun handleFingerprint(fingerPrintResult: FingerprintResult) {
         viewModel.verifyOtp(
             sessionId,
             otpBinding.etEnterOtp.text.toString(),

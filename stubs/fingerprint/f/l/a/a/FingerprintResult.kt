@@ -1,4 +1,4 @@
 // Stand-in for the device-fingerprint library: a fingerprint result.
 package f.l.a.a
 
-class c_2(val fingerprint: String)
+class FingerprintResult(val fingerprint: String)

@@ -1,4 +1,4 @@
 // Stand-in for the device-fingerprint library: the fingerprint's stability level.
 package f.l.a.a.i
 
-enum class f_2 { STABLE }
+enum class StabilityLevel { STABLE }
