@@ -215,7 +215,7 @@ class OtpBottomSheet(
         }
     }
 
-    private fun onCountdownTick(addEndpoint: Boolean) {
+    private fun onCountdownTick(viaCall: Boolean) {
         // Returning without posting again ends the chain. A sheet that is detached or hidden stops
         // counting until onStart restarts it.
         if (!isAdded || !isVisible) return
@@ -231,13 +231,13 @@ class OtpBottomSheet(
         with(otpBinding) {
             tvResendTimer.visibility = View.VISIBLE
             tvResendTimer.setTextColor(ContextCompat.getColor(context, R.color.gray100))
-            tvResendTimer.text = if (addEndpoint) getString(
+            tvResendTimer.text = if (viaCall) getString(
                 R.string.retry_via_call_in_seconds,
                 countdownSeconds.toString()
             ) else getString(R.string.resend_code_in, countdownSeconds.toString())
         }
 
-        startCountdown(addEndpoint)
+        startCountdown(viaCall)
     }
 
     private fun handleFingerprint(fingerPrintResult: FingerprintResult) {
@@ -410,19 +410,19 @@ class OtpBottomSheet(
      * show 45 down to 1, and the resend link appears on the tick after that, about 46 seconds
      * after the reset.
      */
-    private fun startCountdown(addEndpoint: Boolean) {
+    private fun startCountdown(viaCall: Boolean) {
         countdownSeconds--
         // Keep the handler and runnable so onStop can cancel the pending tick
         val mainHandler = handler ?: Handler(Looper.getMainLooper()).also { handler = it }
-        val runnable = Runnable { onCountdownTick(addEndpoint) }
+        val runnable = Runnable { onCountdownTick(viaCall) }
         resendRunnable = runnable
         mainHandler.postDelayed(runnable, 1000)
     }
 
-    private fun resetCountdown(addEndpoint: Boolean) {
+    private fun resetCountdown(viaCall: Boolean) {
         // The call-retry wait is 16 and the resend wait is 46. The first tick shows one less,
         // because startCountdown decrements before posting.
-        countdownSeconds = if (addEndpoint) 16 else 46
+        countdownSeconds = if (viaCall) 16 else 46
     }
 
     companion object
