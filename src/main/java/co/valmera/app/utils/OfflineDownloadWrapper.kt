@@ -19,6 +19,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.common.offline.manager.OfflineDownloadTracker
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.net.HttpURLConnection
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +79,7 @@ object OfflineDownloadWrapper {
                 println("onResponse Sync")
                 // Only exactly 200 counts as success. A 204, for example, falls into the error
                 // branch and changes nothing locally.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     // onSynced fires before the IO work below starts, so the caller is notified
                     // before server activities are applied and counters are reset.
                     callback?.onSynced(contentItemList)
